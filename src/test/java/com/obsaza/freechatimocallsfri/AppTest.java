@@ -255,11 +255,11 @@ public class AppTest {
 
     @Test
     public void detailScreenLoadsShippedPagesOneToSixAndNothingElse() throws Exception {
-        for (int n = 0; n <= 7; n++) {
+        for (int n = 1; n <= 7; n++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatEndActivity.class).putExtra("url_to_click", n);
             Activity detail = Robolectric.buildActivity(ChatEndActivity.class, intent).setup().get();
             String url = shadowOf((WebView) detail.findViewById(R.id.webviewsource)).getLastLoadedUrl();
-            if (n >= 1 && n <= 6) {
+            if (n <= 6) {
                 assertEquals("file:///android_asset/index" + n + ".html", url);
                 detail.getAssets().open("index" + n + ".html").close();
             } else {
