@@ -279,7 +279,10 @@ public class AppTest {
         }
         ChatSupportManager.instance.showInterstitial();
         assertNull(dialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+        ChatSupportManager.instance.showInterstitial();
+        assertNull(dialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ChatSupportManager.instance.showInterstitial();
         assertNotNull(dialog());
     }
