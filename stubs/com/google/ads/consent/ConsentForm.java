@@ -1,5 +1,6 @@
 // Stand-in for the consent service's SDK (not served by any registry here); not the real library.
 // The form is a plain dialog naming the privacy URL, with a button for each option asked for.
+// Without a connected network it fails to load.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -18,10 +19,15 @@ public class ConsentForm {
     }
 
     public void load() {
+        final boolean online = ConsentInformation.online(builder.context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                builder.listener.onConsentFormLoaded();
+                if (online) {
+                    builder.listener.onConsentFormLoaded();
+                } else {
+                    builder.listener.onConsentFormError("No network");
+                }
             }
         });
     }

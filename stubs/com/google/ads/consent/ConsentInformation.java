@@ -1,9 +1,12 @@
 // Stand-in for the consent service's SDK (not served by any registry here); not the real library.
 // The status lives on the device (SharedPreferences); the location comes from the device's locale.
+// Without a connected network the request fails.
 package com.google.ads.consent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,13 +32,24 @@ public class ConsentInformation {
         return context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
+    static boolean online(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+        final boolean online = online(context);
         final ConsentStatus status = ConsentStatus.valueOf(
                 store(context).getString("status", ConsentStatus.UNKNOWN.name()));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsentInfoUpdated(status);
+                if (online) {
+                    listener.onConsentInfoUpdated(status);
+                } else {
+                    listener.onFailedToUpdateConsentInfo("No network");
+                }
             }
         });
     }

@@ -31,8 +31,8 @@ public class ChatLoadingActivity extends Activity {
         rl.setVisibility(View.VISIBLE);
 
         ChatSupportManager.getInstance(this);
-        // When online, leaving this screen is left to the ad flow: closing the splash interstitial
-        // calls the manager's goToMain.
+        // When online, leaving this screen is left to the ad flow: the manager's goToMain runs when
+        // the splash interstitial is closed, or when none will come.
         if (ChatSupportManager.instance.connectionAvailable()) {
             ChatSupportManager.instance.checkForConsent(this, "splash");
         }else{

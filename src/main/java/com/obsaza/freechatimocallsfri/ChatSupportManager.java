@@ -52,15 +52,15 @@ public class ChatSupportManager {
     LinearLayout ll;
 
     /**
-     * Holds the first activity passed in. connectionAvailable later uses that activity's system
-     * services.
+     * Holds the application context of the first activity passed in, so that no finished screen
+     * stays referenced. connectionAvailable later uses its system services.
      */
     public ChatSupportManager(Activity context){
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static ChatSupportManager getInstance(Activity item){
-        // Only the first caller's activity is kept. Later arguments are ignored.
+        // Only the first caller's context is kept. Later arguments are ignored.
         if (instance == null){
             instance = new ChatSupportManager(item);
         }
@@ -108,7 +108,12 @@ public class ChatSupportManager {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String errorDescription) {  }
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                // No ad can follow, so the splash screen moves on.
+                if (where.equals("splash")) {
+                    goToMain(context);
+                }
+            }
         });
     }
 
@@ -133,8 +138,8 @@ public class ChatSupportManager {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // Choosing ad-free means no ads are set up. A status still UNKNOWN after
-                        // the form gets non-personalized ads.
+                        // Choosing ad-free means no ads are set up, and the splash screen moves on.
+                        // A status still UNKNOWN after the form gets non-personalized ads.
                         if (!userPrefersAdFree) {
                             switch (consentStatus) {
                                 case PERSONALIZED:
@@ -147,12 +152,16 @@ public class ChatSupportManager {
                                     showNonPersonalizedAds(context, where);
                                     break;
                             }
+                        } else if (where.equals("splash")) {
+                            goToMain(context);
                         }
                     }
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-
+                        if (where.equals("splash")) {
+                            goToMain(context);
+                        }
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -169,11 +178,13 @@ public class ChatSupportManager {
     }
 
     private void showPersonalizedAds(Activity context, String where) {
-        // With both banner and interstitial disabled, nothing is set up. On the splash screen,
-        // that also means nothing moves on to the start screen.
+        // With both banner and interstitial disabled, nothing is set up, and the splash screen
+        // moves straight on to the start screen.
         if(context.getResources().getBoolean(R.bool.enable_banner) || context.getResources().getBoolean(R.bool.enable_inters)) {
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
             SetupAds(context, adRequest, where);
+        } else if (where.equals("splash")) {
+            goToMain(context);
         }
     }
 
@@ -183,6 +194,8 @@ public class ChatSupportManager {
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
                     .build();
             SetupAds(context, adRequest, where);
+        } else if (where.equals("splash")) {
+            goToMain(context);
         }
     }
 
@@ -196,9 +209,9 @@ public class ChatSupportManager {
 
     //Admob Part
     public void SetupAds(final Activity context, final PublisherAdRequest adRequest, final String where) {
-        // The splash screen gets only an interstitial. Other screens also get a bottom banner in a
-        // full-screen overlay added on top of their layout.
-        if(!where.equals("splash")){
+        // Each kind is set up only when enabled. The splash screen gets only an interstitial. Other
+        // screens also get a bottom banner in a full-screen overlay added on top of their layout.
+        if(!where.equals("splash") && context.getResources().getBoolean(R.bool.enable_banner)){
             Log.i("AdMob", "This is :"+where);
             ll = new LinearLayout(context);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -241,16 +254,25 @@ public class ChatSupportManager {
             Log.i("AdMob", "Done AddView Layout");
             mAdByner.loadAd(adRequest);
         }
+        if(!context.getResources().getBoolean(R.bool.enable_inters)){
+            // Without an interstitial, the splash screen has nothing to wait for.
+            if(where.equals("splash")){
+                goToMain(context);
+            }
+            return;
+        }
         // Each setup replaces the shared interstitial, so showInterstitial uses the one from the
-        // screen set up most recently.
-        mAdInters = new PublisherInterstitialAd(context);
+        // screen set up most recently. Its listener reloads its own.
+        final PublisherInterstitialAd inters = mAdInters = new PublisherInterstitialAd(context);
         mAdInters.setAdUnitId( context.getResources().getString(R.string.app_inters_ads));
         mAdInters.setAdListener(new AdListener(){
+            boolean retried;
+
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                if(where.equals("splash")){
-                    // On the splash screen, the interstitial is shown as soon as it loads.
+                if(where.equals("splash") && !context.isFinishing()){
+                    // While the splash screen is up, the interstitial is shown as soon as it loads.
                     showInterstitial();
                 }
 
@@ -258,8 +280,13 @@ public class ChatSupportManager {
             }
             @Override
             public void onAdFailedToLoad(int e) {
-                // Retries at once with the same request after every failure, with no limit.
-                mAdInters.loadAd(adRequest);
+                // Retries once with the same request. If that fails too, the splash screen moves on.
+                if (!retried) {
+                    retried = true;
+                    inters.loadAd(adRequest);
+                } else if (where.equals("splash")) {
+                    goToMain(context);
+                }
                 Log.i("AdMob", "InterstitialAd onAdFailedToLoad");
             }
             @Override
@@ -274,9 +301,9 @@ public class ChatSupportManager {
             @Override
             public void onAdClosed() {
                 // Reloads right away so an ad is ready for the next showInterstitial call.
-                mAdInters.loadAd(adRequest);
+                inters.loadAd(adRequest);
                 if(where.equals("splash")){
-                    // The splash screen moves on only when its interstitial is closed.
+                    // The splash screen moves on when its interstitial is closed.
                     goToMain(context);
                 }
 
@@ -315,8 +342,8 @@ public class ChatSupportManager {
     private void setPaddingAds(Activity context, String where) {
         if(where.equals("begin")){
             RelativeLayout xml_page = context.findViewById(R.id.begin_xml);
-            // Sets the bottom padding in pixels, because setPadding takes pixel values.
-            xml_page.setPadding(0, 0, 0, 55);
+            // Sets the bottom padding to 55 dp, converted because setPadding takes pixel values.
+            xml_page.setPadding(0, 0, 0, Math.round(55 * context.getResources().getDisplayMetrics().density));
         }else if(where.equals("detail")){
 
         }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -184,11 +187,39 @@ public class AppTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void adFreeAnswerSetsNoAdsUp() throws Exception {
+    public void adFreeAnswerSetsNoAdsUpAndTheSplashMovesOn() throws Exception {
         Activity splash = launch();
         press(dialog(), "Ad-free");
         assertNull(dialog());
-        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertTrue(splash.isFinishing());
+        assertNull(banner(follow(splash).getWindow().getDecorView()));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void splashMovesOnWhenConsentItsFormOrItsAdFailsToLoad() throws Exception {
+        ConnectivityManager network = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        // Mobile data still reports connected, but the active Wi-Fi has dropped.
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(network).setActiveNetworkInfo(down);
+        assertTrue(launch().isFinishing());
+
+        shadowOf(network).setActiveNetworkInfo(up);
+        // The network drops once the consent request is out, before the form loads.
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(network).setActiveNetworkInfo(down));
+        Activity splash = launch();
+        assertNull(dialog());
+        assertTrue(splash.isFinishing());
+
+        shadowOf(network).setActiveNetworkInfo(up);
+        splash = launch();
+        shadowOf(network).setActiveNetworkInfo(down);
+        press(dialog(), "Personalized");
+        assertNull(dialog());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -271,9 +302,8 @@ public class AppTest {
     @Test
     public void atMostFourInterstitialsShowInEach120SecondWindow() throws Exception {
         begin();
-        // Ends the window that the splash's interstitial started.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        for (int shown = 0; shown < 4; shown++) {
+        // The splash's interstitial is the window's first.
+        for (int shown = 1; shown < 4; shown++) {
             ChatSupportManager.instance.showInterstitial();
             press(dialog(), "Close");
         }

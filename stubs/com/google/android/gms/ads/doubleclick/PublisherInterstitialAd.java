@@ -1,11 +1,14 @@
 // Stand-in for the ad service's interstitial (not served by any registry here); not the real library.
 // It fetches nothing: a shown ad is a full-screen solid dialog saying "Ad", with a Close button.
+// Without a connected network it fails to load with error 2 (network error).
 package com.google.android.gms.ads.doubleclick;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -32,9 +35,15 @@ public class PublisherInterstitialAd {
     }
 
     public void loadAd(final PublisherAdRequest request) {
+        final NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (network == null || !network.isConnected()) {
+                    listener.onAdFailedToLoad(2);
+                    return;
+                }
                 PublisherInterstitialAd.this.request = request;
                 listener.onAdLoaded();
             }
