@@ -280,11 +280,12 @@ public class ChatSupportManager {
             }
             @Override
             public void onAdFailedToLoad(int e) {
-                // Retries once with the same request. If that fails too, the splash screen moves on.
+                // Retries once with the same request. If that fails too, a splash screen still up
+                // moves on.
                 if (!retried) {
                     retried = true;
                     inters.loadAd(adRequest);
-                } else if (where.equals("splash")) {
+                } else if (where.equals("splash") && !context.isFinishing()) {
                     goToMain(context);
                 }
                 Log.i("AdMob", "InterstitialAd onAdFailedToLoad");

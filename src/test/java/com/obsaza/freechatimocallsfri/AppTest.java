@@ -220,6 +220,15 @@ public class AppTest {
         press(dialog(), "Personalized");
         assertNull(dialog());
         assertTrue(splash.isFinishing());
+
+        // Once its ad is closed, the splash opens the start screen once, even when the reload fails.
+        shadowOf(network).setActiveNetworkInfo(up);
+        splash = launch();
+        shadowOf(network).setActiveNetworkInfo(down);
+        shadowOf(splash).clearNextStartedActivities();
+        press(dialog(), "Close");
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
