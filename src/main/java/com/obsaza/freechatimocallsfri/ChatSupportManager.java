@@ -43,7 +43,7 @@ public class ChatSupportManager {
     private static final int durationLoad = 120;
 
     private Context context;
-    private PublisherAdView mAdByner;
+    private PublisherAdView mAdBanner;
     private PublisherInterstitialAd mAdInters;
 
     private int countAds;
@@ -217,10 +217,10 @@ public class ChatSupportManager {
             ll.setOrientation(LinearLayout.VERTICAL);
             ll.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             context.addContentView(ll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
-            mAdByner=new PublisherAdView(context);
-            mAdByner.setAdSizes(AdSize.BANNER);
-            mAdByner.setAdUnitId(context.getResources().getString(R.string.app_bann_ads));
-            mAdByner.setAdListener(new AdListener(){
+            mAdBanner=new PublisherAdView(context);
+            mAdBanner.setAdSizes(AdSize.BANNER);
+            mAdBanner.setAdUnitId(context.getResources().getString(R.string.app_bann_ads));
+            mAdBanner.setAdListener(new AdListener(){
 
                 @Override
                 public void onAdClosed() {
@@ -250,9 +250,9 @@ public class ChatSupportManager {
                     super.onAdLoaded();
                 }
             });
-            ll.addView(mAdByner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+            ll.addView(mAdBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             Log.i("AdMob", "Done AddView Layout");
-            mAdByner.loadAd(adRequest);
+            mAdBanner.loadAd(adRequest);
         }
         if(!context.getResources().getBoolean(R.bool.enable_inters)){
             // Without an interstitial, the splash screen has nothing to wait for.
