@@ -13,7 +13,7 @@ public class ChatBeginActivity extends AppCompatActivity implements View.OnClick
 
     private String TAG = getClass().getSimpleName();
     Button btn_act_ice1, btn_act_ice2, btn_act_ice3, btn_act_ice4, btn_act_ice5, btn_act_ice6, btn_act_ice7;
-    public static boolean ni1;
+    public static boolean pageOpening;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ChatBeginActivity extends AppCompatActivity implements View.OnClick
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
                 // Raised on each page open and cleared again in ChatEndActivity.onResume.
-                ni1 = true;
+                pageOpening = true;
                 // Finishing means back from the detail screen has to start this screen again
                 // rather than return to it.
                 finish();
@@ -60,35 +60,35 @@ public class ChatBeginActivity extends AppCompatActivity implements View.OnClick
                 i.putExtra("url_to_click", 2);
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
-                ni1 = true;
+                pageOpening = true;
                 finish();
                 break;
             case R.id.btn_act_ice3:
                 i.putExtra("url_to_click", 3);
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
-                ni1 = true;
+                pageOpening = true;
                 finish();
                 break;
             case R.id.btn_act_ice4:
                 i.putExtra("url_to_click", 4);
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
-                ni1 = true;
+                pageOpening = true;
                 finish();
                 break;
             case R.id.btn_act_ice5:
                 i.putExtra("url_to_click", 5);
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
-                ni1 = true;
+                pageOpening = true;
                 finish();
                 break;
             case R.id.btn_act_ice6:
                 i.putExtra("url_to_click", 6);
                 startActivity(i);
                 ChatSupportManager.instance.showInterstitial();
-                ni1 = true;
+                pageOpening = true;
                 finish();
                 break;
             case R.id.btn_act_ice7:

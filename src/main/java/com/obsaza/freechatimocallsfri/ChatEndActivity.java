@@ -55,8 +55,8 @@ public class ChatEndActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Clears the flag that ChatBeginActivity set when it opened this screen.
-        if (ChatBeginActivity.ni1) {
-            ChatBeginActivity.ni1 = false;
+        if (ChatBeginActivity.pageOpening) {
+            ChatBeginActivity.pageOpening = false;
 
         }
 

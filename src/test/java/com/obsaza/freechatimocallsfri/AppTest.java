@@ -45,7 +45,7 @@ public class AppTest {
     @Before
     public void reset() {
         ChatSupportManager.instance = null;
-        ChatBeginActivity.ni1 = false;
+        ChatBeginActivity.pageOpening = false;
     }
 
     static void idle() {
@@ -236,7 +236,7 @@ public class AppTest {
         Activity begin = begin();
         begin.findViewById(R.id.btn_act_ice1).performClick();
         assertNotNull(dialog());
-        assertTrue(ChatBeginActivity.ni1);
+        assertTrue(ChatBeginActivity.pageOpening);
         assertTrue(begin.isFinishing());
         assertEquals(1, shadowOf(begin).getNextStartedActivity().getIntExtra("url_to_click", 0));
         int[] buttons = {R.id.btn_act_ice2, R.id.btn_act_ice3, R.id.btn_act_ice4, R.id.btn_act_ice5, R.id.btn_act_ice6};
@@ -287,7 +287,7 @@ public class AppTest {
         Activity detail = follow(begin);
         assertEquals("file:///android_asset/index6.html",
                 shadowOf((WebView) detail.findViewById(R.id.webviewsource)).getLastLoadedUrl());
-        assertFalse(ChatBeginActivity.ni1);
+        assertFalse(ChatBeginActivity.pageOpening);
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         assertTrue(follow(detail) instanceof ChatBeginActivity);
