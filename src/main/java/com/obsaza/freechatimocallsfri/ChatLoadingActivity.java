@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
  */
 public class ChatLoadingActivity extends Activity {
 
-    ProgressBar rl_progressbar;
+    ProgressBar progressBar;
     RelativeLayout rl;
 
     @Override
@@ -21,13 +21,13 @@ public class ChatLoadingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cha_activity_loading);
 
-        rl_progressbar = findViewById(R.id.pb);
+        progressBar = findViewById(R.id.pb);
         rl = findViewById(R.id.rl);
 
         // SRC_IN recolours the spinner to the brand colour while keeping its shape.
-        rl_progressbar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.brand_red), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.brand_red), PorterDuff.Mode.SRC_IN);
 
-        rl_progressbar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         rl.setVisibility(View.VISIBLE);
 
         ChatSupportManager.getInstance(this);
