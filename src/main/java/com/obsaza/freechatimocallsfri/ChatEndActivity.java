@@ -16,11 +16,10 @@ public class ChatEndActivity extends AppCompatActivity {
         setContentView(R.layout.cha_activity_end);
         ChatSupportManager.getInstance(this);
         ChatSupportManager.instance.checkForConsent(this, "detail");
-        WebView wv1 = (WebView) findViewById(R.id.webviewsource);
-        Intent i  = getIntent();
+        WebView wv1 = findViewById(R.id.webviewsource);
         // Defaults to 0 when the extra is missing. Only 1 to 6 load a page, so any other value
         // leaves the WebView blank.
-        value = i.getIntExtra("url_to_click",0);
+        value = getIntent().getIntExtra("url_to_click",0);
         switch (value)
     {
         case 1:
