@@ -39,8 +39,8 @@ public class ChatSupportManager {
     /**
      * At most 4 interstitials are shown per 120-second window.
      */
-    private static final int maxLoad = 4;
-    private static final int durationLoad = 120;
+    private static final int maxShows = 4;
+    private static final int windowSeconds = 120;
 
     private Context context;
     private PublisherAdView mAdBanner;
@@ -308,7 +308,7 @@ public class ChatSupportManager {
                     goToMain(context);
                 }
 
-                // Code to be executed when when the interstitial ad is closed.
+                // Code to be executed when the interstitial ad is closed.
                 Log.i("AdMob", "InterstitialAd onAdClosed");
             }
         });
@@ -324,10 +324,10 @@ public class ChatSupportManager {
      */
     public void showInterstitial() {
         if(statusTimer){
-            getTimerForAds();
+            startTimerForAds();
             statusTimer = false;
         }
-        if(countAds < maxLoad){
+        if(countAds < maxShows){
             if (mAdInters != null && mAdInters.isLoaded()) {
                 mAdInters.show();
                 countAds+=1;
@@ -350,9 +350,9 @@ public class ChatSupportManager {
         }
     }
 
-    private void getTimerForAds() {
+    private void startTimerForAds() {
         // 120 × 1000 = 120000 ms. Only onFinish matters; each tick does nothing.
-        new CountDownTimer(durationLoad*1000, 1000) {
+        new CountDownTimer(windowSeconds*1000, 1000) {
             public void onTick(long millisUntilFinished) {  }
             public void onFinish() {
                 statusTimer = true;
